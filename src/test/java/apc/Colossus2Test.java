@@ -147,4 +147,11 @@ class Colossus2Test {
 		assertEquals(90, robot.bearingToTarget(new double[] {600, 300}), 0.001);
 		assertEquals(-90, robot.bearingToTarget(new double[] {200, 300}), 0.001);
 	}
+
+	@Test
+	void detectWallBotTellsARobotAtAWallFromOneInTheOpen() {
+		Colossus2 robot = robot(600, 300, 90);
+		assertTrue(robot.detectWallBot(scan("sample.Walls", 0, 180)));
+		assertFalse(robot.detectWallBot(scan("sample.Tracker", 90, 250)));
+	}
 }
