@@ -70,12 +70,17 @@ class Colossus2Test {
 		return new ScannedRobotEvent(name, 100, Math.toRadians(bearing), distance, 0, 0, false);
 	}
 
+	static HitByBulletEvent hitBy(String shooter) {
+		return new HitByBulletEvent(Math.toRadians(45), new Bullet(0, 0, 0, 1, shooter, "apc.Colossus2*", true, 1));
+	}
+
 	@AfterEach
 	void resetStatics() {
 		new Colossus2().onRobotDeath(null);
 		Colossus2.targetScan = new double[5];
 		Colossus2.targetName = Colossus2.lastBulletHitRobotName = null;
 		Colossus2.numberOfHits = 0;
+		Colossus2.scannedX = Colossus2.scannedY = Colossus2.predictedX_T = Colossus2.predictedY_T = 0;
 	}
 
 	@Test
@@ -84,10 +89,10 @@ class Colossus2Test {
 		String[] shooters = {"sample.Walls", "sample.Walls", "sample.Walls", "sample.Tracker",
 				"sample.Walls", "sample.Walls", "sample.Walls"};
 		for (String shooter : shooters)
-			robot.onHitByBullet(new HitByBulletEvent(Math.toRadians(45), new Bullet(0, 0, 0, 1, shooter, "apc.Colossus2*", true, 1)));
+			robot.onHitByBullet(hitBy(shooter));
 		assertNull(Colossus2.targetName);
 		verify(peer, never()).setTurnBody(anyDouble());
-		robot.onHitByBullet(new HitByBulletEvent(Math.toRadians(45), new Bullet(0, 0, 0, 1, "sample.Walls", "apc.Colossus2*", true, 1)));
+		robot.onHitByBullet(hitBy("sample.Walls"));
 		assertEquals("sample.Walls", Colossus2.targetName);
 		verify(peer).setTurnBody(Math.toRadians(45));
 	}
