@@ -256,7 +256,7 @@ public class Colossus2 extends AdvancedRobot {
 		boolean nameFound = false;
 		for(int i = 0; i < 20; i++)
 		{
-			if(name == RSnames[i]) 
+			if(name.equals(RSnames[i])) 
 			{
 				nameFound = true;
 				nameLocation = i;
@@ -271,7 +271,7 @@ public class Colossus2 extends AdvancedRobot {
 			RS[nameLocation][3] = e.getHeading();
 			RS[nameLocation][4] = e.getVelocity();
 			RSnames[nameLocation] = e.getName();
-		} else { //if bot not in list, add as new entry
+		} else if(RSlength < 19) { //if bot not in list and a row is free, add as new entry
 			RSlength++;
 			RS[RSlength][0] = e.getEnergy();
 			RS[RSlength][1] = e.getBearing();
@@ -284,7 +284,7 @@ public class Colossus2 extends AdvancedRobot {
 
 		//===================UPDATE LOCK ON TARGET===================
 		//If locked on to specific target, update the scan data as well
-		if(targetingMode && this.targetName==e.getName()) 
+		if(targetingMode && e.getName().equals(this.targetName)) 
 		{
 			targetScan[0] = e.getEnergy();
 			targetScan[1] = e.getBearing();
@@ -357,7 +357,7 @@ public class Colossus2 extends AdvancedRobot {
 	public void onHitByBullet(HitByBulletEvent e) 
 	{
 		//count consecutive hits from the same robot
-		if(lastBulletHitRobotName == e.getName())
+		if(e.getName().equals(lastBulletHitRobotName))
 			numberOfHits++;
 		else 
 			numberOfHits = 0;
@@ -405,7 +405,7 @@ public class Colossus2 extends AdvancedRobot {
 		String robotName = event.getName();
 		nearestRobot = selectRobotByName(robotName);
 		targetScan = RS[nearestRobot];
-		targetName = RSnames[nearestRobot];
+		targetName = robotName;
 		targetScan[1] = event.getBearing();
 		setTurnRadarRight(360);
 	}
@@ -434,7 +434,7 @@ public class Colossus2 extends AdvancedRobot {
 	{
 		int robotIndex = 0;
 		for(int i = 0; i < 20; i++)
-			if(RSnames[i] == robotName)
+			if(robotName.equals(RSnames[i]))
 				robotIndex = i;
 		return robotIndex;
 		

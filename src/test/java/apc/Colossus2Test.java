@@ -92,7 +92,7 @@ class Colossus2Test {
 			robot.onHitByBullet(hitBy(shooter));
 		assertNull(Colossus2.targetName);
 		verify(peer, never()).setTurnBody(anyDouble());
-		robot.onHitByBullet(hitBy("sample.Walls"));
+		robot.onHitByBullet(hitBy(new String("sample.Walls")));
 		assertEquals("sample.Walls", Colossus2.targetName);
 		verify(peer).setTurnBody(Math.toRadians(45));
 	}
@@ -108,11 +108,14 @@ class Colossus2Test {
 	void backsOffARobotInFrontAndGoesAheadOfOneBehind() {
 		Colossus2 robot = robot(400, 300, 0);
 		robot.onScannedRobot(scan("sample.RamFire", 90, 40));
-		robot.onHitRobot(new HitRobotEvent("sample.RamFire", Math.toRadians(90), 100, false));
+		robot.onHitRobot(new HitRobotEvent(new String("sample.RamFire"), Math.toRadians(90), 100, false));
 		verify(peer).setMove(-100);
 		assertEquals("sample.RamFire", Colossus2.targetName);
+		assertEquals(40, Colossus2.targetScan[2]);
 		robot.onHitRobot(new HitRobotEvent("sample.RamFire", Math.toRadians(-90), 100, false));
 		verify(peer).setMove(100);
+		robot.onHitRobot(new HitRobotEvent("sample.Tracker", 0, 100, false));
+		assertEquals("sample.Tracker", Colossus2.targetName);
 	}
 
 	@Test
@@ -131,10 +134,23 @@ class Colossus2Test {
 		Colossus2 robot = robot(400, 300, 0);
 		robot.onScannedRobot(scan("sample.Walls", 10, 300));
 		robot.onScannedRobot(scan("sample.Tracker", 20, 200));
-		robot.onScannedRobot(scan("sample.Walls", 30, 250));
+		robot.onScannedRobot(scan(new String("sample.Walls"), 30, 250));
 		assertEquals(2, Colossus2.RSlength);
 		assertArrayEquals(new String[] {"sample.Walls", "sample.Tracker"}, new String[] {Colossus2.RSnames[1], Colossus2.RSnames[2]});
 		assertArrayEquals(new double[] {100, 30, 250, 0, 0}, Colossus2.RS[1], 0.001);
+		for (int i = 1; i <= 20; i++)
+			robot.onScannedRobot(scan("sample.SittingDuck (" + i + ")", 0, 100));
+		assertEquals(19, Colossus2.RSlength);
+	}
+
+	@Test
+	void updatesTheLockedTargetAndFiresWhenItIsScanned() {
+		Colossus2 robot = robot(400, 300, 0);
+		Colossus2.targetingMode = true;
+		Colossus2.targetName = "sample.Walls";
+		robot.onScannedRobot(scan(new String("sample.Walls"), 30, 200));
+		assertEquals(200, Colossus2.targetScan[2]);
+		verify(peer).setFire(anyDouble());
 	}
 
 	@Test
