@@ -292,8 +292,8 @@ public class Colossus2 extends AdvancedRobot {
 			targetScan[3] = e.getHeading();
 			targetScan[4] = e.getVelocity();
 
-	        double BPslope = -0.014499999999999999;
-	        double BPintercept = 3 - BPslope*150;
+	        double BPslope = (0.1 - meleePower)/(shootDistLimit - safeDistance);
+	        double BPintercept = meleePower - BPslope*safeDistance;
 			double bulletPower = (BPslope*targetScan[2]+ BPintercept);
 	        double myX = getX();
 	        double myY = getY();
@@ -334,7 +334,7 @@ public class Colossus2 extends AdvancedRobot {
 	            absoluteBearing - getRadarHeadingRadians()));
 	        setTurnGunRightRadians(Utils.normalRelativeAngle(
 	            theta - getGunHeadingRadians()));
-	        if(targetScan[2]<350) 
+	        if(targetScan[2]<shootDistLimit) 
 	        {	fire(bulletPower); }
 
 			setTurnRight(targetScan[1]);	
