@@ -99,11 +99,11 @@ public class Colossus2 extends AdvancedRobot {
 		double[] pos = new double[2];
 		pos[0] = this.getX();
 		pos[1] = this.getY();		
-        double headingToCentre = Math.atan2((Tpos[1]-pos[1]),(Tpos[0]-pos[0]));
-        headingToCentre =  headingToCentre/(2*Math.PI) * 360;
-        headingToCentre = -1*(headingToCentre - 90);
-        double bearingFromCentre = Utils.normalRelativeAngleDegrees(headingToCentre - getHeading());
-        return bearingFromCentre;
+        double headingToTarget = Math.atan2((Tpos[1]-pos[1]),(Tpos[0]-pos[0]));
+        headingToTarget =  headingToTarget/(2*Math.PI) * 360;
+        headingToTarget = -1*(headingToTarget - 90);
+        double bearing = Utils.normalRelativeAngleDegrees(headingToTarget - getHeading());
+        return bearing;
     }
     public double[] locationOfTarget(double x, double y, 
     						  	     double bearing, double distance)
@@ -117,13 +117,13 @@ public class Colossus2 extends AdvancedRobot {
     public int nearestRobot()
     {
     	int bestSoFar = 1;
-    	double highestDist = 9999.9;
+    	double nearestDist = 9999.9;
         for ( int robot : RSindex ) 
         {
-        	if(RS[robot][2] < highestDist && RS[robot][2] > 0)
+        	if(RS[robot][2] < nearestDist && RS[robot][2] > 0)
         	{
         		bestSoFar = robot;
-        		highestDist = RS[robot][2];
+        		nearestDist = RS[robot][2];
         	}
         } 
     	return bestSoFar;
@@ -387,8 +387,8 @@ public class Colossus2 extends AdvancedRobot {
 		double headingToCentre = Math.atan2((centreY-Ypos),(centreX-Xpos));
 		headingToCentre =  headingToCentre/(2*Math.PI) * 360;
         headingToCentre = -1*(headingToCentre - 90);
-		double bearingFromCentre = Utils.normalRelativeAngleDegrees(headingToCentre - getHeading());
-		setTurnRight(bearingFromCentre);
+		double bearingToCentre = Utils.normalRelativeAngleDegrees(headingToCentre - getHeading());
+		setTurnRight(bearingToCentre);
 		ahead(120);
 	}
 	
