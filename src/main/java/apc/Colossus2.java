@@ -443,8 +443,7 @@ public class Colossus2 extends AdvancedRobot {
 	public boolean detectWallBot(ScannedRobotEvent e){
 		boolean isWallBot = false;
 		// location of the scanned robot
-		double[] newpos = new double[2];
-		newpos = locationOfTarget(getX(),getY(),getHeading() + e.getBearing(),e.getDistance());
+		double[] newpos = locationOfTarget(getX(),getY(),getHeading() + e.getBearing(),e.getDistance());
 		isWallBot = newpos[0] < 36 || newpos[1] < 36
 				|| newpos[0] > getBattleFieldWidth() - 36 || newpos[1] > getBattleFieldHeight() - 36;
 		return isWallBot;
